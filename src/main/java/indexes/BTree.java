@@ -117,9 +117,6 @@ public class BTree<Key extends Comparable<Key>, Value> {
 
 		int j;
 		Entry t = new Entry(MinX, MaxX, value, null);
-		// Refreshes h.mbi before the children change, so inner entries can copy the child bounds
-		// after recursion.
-		h.calculateMBI();
 
 		if (ht == 0) {
 			for (j = 0; j < h.m; j++) {
@@ -141,6 +138,7 @@ public class BTree<Key extends Comparable<Key>, Value> {
 					// below.
 					h.children[j - 1].MinX = h.children[j - 1].next.mbi.min();
 					h.children[j - 1].MaxX = h.children[j - 1].next.mbi.max();
+					h.calculateMBI();
 
 					if (u == null)
 						return null;
@@ -159,6 +157,9 @@ public class BTree<Key extends Comparable<Key>, Value> {
 			h.children[i] = h.children[i - 1];
 		h.children[j] = t;
 		h.m++;
+		// Refreshes h.mbi once the entries changed, so the parent can copy the bounds after
+		// recursion.
+		h.calculateMBI();
 		if (h.m < M)
 			return null;
 		else
