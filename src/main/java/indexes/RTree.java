@@ -123,6 +123,7 @@ public class RTree {
 					h.children[j-1].MinY = h.children[j-1].next.mbr.minY;
 					h.children[j-1].MaxX = h.children[j-1].next.mbr.maxX;
 					h.children[j-1].MaxY = h.children[j-1].next.mbr.maxY;
+					h.calculateMBR();
 					
 					if (u == null){
 						return null;
