@@ -302,6 +302,7 @@ public class BTree<Key extends Comparable<Key>, Value> {
 			m[i++] = v;
 			line = br.readLine();
 		}
+		br.close();
 		return m;
 	}
 
@@ -323,6 +324,7 @@ public class BTree<Key extends Comparable<Key>, Value> {
 			m[i++] = v;
 			line = br.readLine();
 		}
+		br.close();
 		return m;
 	}
 
@@ -398,9 +400,9 @@ public class BTree<Key extends Comparable<Key>, Value> {
 			int count = 0;
 
 			Long start = System.currentTimeMillis();
-			// Line i of the query file pairs with the bidder key at index i. The file is expected
-			// to fill all queryFileRowNum rows.
-			for (i = 0; i < queryObjects.length; i++) {
+			// Line i of the query file pairs with the bidder key at index i. The loop stops at the
+			// last query row read or the last bidder key, whichever comes first.
+			for (i = 0; i < queryObjects.length && queryObjects[i] != null && i < queryNodes.length; i++) {
 				
 				SpiralNode qn = new SpiralNode(queryNodes[i]);
 				
