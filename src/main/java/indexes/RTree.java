@@ -310,16 +310,14 @@ public class RTree {
 	private static long fSLEEP_INTERVAL = 100;
 	
 	private static void collectGarbage() {
-	    {
-	        try {
-	            System.gc();
-	            Thread.currentThread(); Thread.sleep(fSLEEP_INTERVAL);
-	            System.runFinalization();
-	            Thread.currentThread(); Thread.sleep(fSLEEP_INTERVAL);
-	        }
-	        catch (InterruptedException ex){
-	            ex.printStackTrace();
-	        }
+	    try {
+	        System.gc();
+	        Thread.sleep(fSLEEP_INTERVAL);
+	        System.runFinalization();
+	        Thread.sleep(fSLEEP_INTERVAL);
+	    }
+	    catch (InterruptedException ex){
+	        ex.printStackTrace();
 	    }
 	}
 	
@@ -344,8 +342,7 @@ public class RTree {
 		RTree st = new RTree();
 		st.readCoordinates(itemFile,coverage);
 
-		Point[] points = null;
-		points = Point.readFile(bidderFile);
+		Point[] points = Point.readFile(bidderFile);
 
 		long totalDuration = 0;
 		for (int k = 0; k < repeat; k++) {
