@@ -268,13 +268,11 @@ public class BTree<Key extends Comparable<Key>, Value> {
 		BufferedReader sbr = new BufferedReader(new InputStreamReader(sin));
 		List<Integer> ss = new LinkedList<Integer>();
 		String line = sbr.readLine();
-		int i = 0;
 		while (line != null) {
 			String[] vals = line.split("\\s");
 			int x = Integer.parseInt(vals[0]);
 			ss.add(x);
 			line = sbr.readLine();
-			i++;
 		}
 		sbr.close();
 		sin.close();
@@ -298,7 +296,7 @@ public class BTree<Key extends Comparable<Key>, Value> {
 			int[] v = new int[vals.length];
 			int k = 0;
 			for (String val : vals)
-				v[k++] = (int) Integer.parseInt(val);
+				v[k++] = Integer.parseInt(val);
 			m[i++] = v;
 			line = br.readLine();
 		}
@@ -320,7 +318,7 @@ public class BTree<Key extends Comparable<Key>, Value> {
 			String[] vals = line.split("\\s");
 			Interval[] v = new Interval[vals.length / 2];
 			for (int k = 0; k < vals.length / 2; k++)
-				v[k] = new Interval((int) Integer.parseInt(vals[2 * k]), (int) Integer.parseInt(vals[2 * k + 1]));
+				v[k] = new Interval(Integer.parseInt(vals[2 * k]), Integer.parseInt(vals[2 * k + 1]));
 			m[i++] = v;
 			line = br.readLine();
 		}
@@ -347,9 +345,9 @@ public class BTree<Key extends Comparable<Key>, Value> {
 	private static void collectGarbage() {
 		try {
 			System.gc();
-			Thread.currentThread().sleep(fSLEEP_INTERVAL);
+			Thread.sleep(fSLEEP_INTERVAL);
 			System.runFinalization();
-			Thread.currentThread().sleep(fSLEEP_INTERVAL);
+			Thread.sleep(fSLEEP_INTERVAL);
 		} catch (InterruptedException ex) {
 			ex.printStackTrace();
 		}

@@ -5,7 +5,7 @@ public class SpiralNode {
 	int key;
 	int radius;
 	double angle;
-	static final double degToRad = Math.PI/ (double) 180;
+	static final double degToRad = Math.PI/180;
 	
 	public SpiralNode(int key) {
 		this.key = key;
