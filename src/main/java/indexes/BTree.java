@@ -57,7 +57,7 @@ public class BTree<Key extends Comparable<Key>, Value> {
 			}
 		} else {
 			for (int j = 0; j < x.m; j++) {
-				if (inside(key, children[j].next.mbi))
+				if (overlaps(key, children[j].next.mbi))
 					search(children[j].next, key, ht - 1, L);
 			}
 		}
@@ -76,7 +76,7 @@ public class BTree<Key extends Comparable<Key>, Value> {
 	/**
 	 * Overlap test with closed ends: touching endpoints count as a hit.
 	 */
-	private boolean inside(Interval key, Interval mbi) {
+	private boolean overlaps(Interval key, Interval mbi) {
 		if (!less(mbi.max(), key.min()) && !less(key.max(), mbi.min()))
 			return true;
 		return false;
